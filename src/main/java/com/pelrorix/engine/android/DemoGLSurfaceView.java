@@ -148,7 +148,7 @@ class DemoGLSurfaceView extends CustomGLSurfaceView {
                         final float x = e.getX(pointerIndex);
                         final float y = e.getY(pointerIndex);
 
-                        AndroidInput(x, y, 1, touchCount, i);
+                        AndroidInput(x, y, 1, touchCount, mActivePointerId);
 
                     }
                 }

@@ -272,6 +272,7 @@ public class PelrorixReporting {
             {
                 ef.createEvent(name);
             }
+            _NumLocalEvents++;
             if (_NumLocalEvents > 10) {
                 try {
                     dd.uploadStoredEvents();

@@ -9,5 +9,9 @@ public class ProjectVersionHelper extends VersionHelper {
         IsFull = true;
         BackgroundSplashImage=com.telvator.hescgoogfull.R.layout.splashimage;
         BASE64_PUBLIC_KEY="BASE64_PUBLIC_KEY_PLACEHOLDER";
+        PackageName = "com.telvator.hescgoogfull";
+        // The app's label from the manifest.
+        TellAFriendGameName = "Game";
+        TellAFriendShortGameName = "Game";
     }
 }

@@ -236,6 +236,8 @@ public class SplashActivity extends Activity implements IDownloaderClient
         
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
+        mSM = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+        
         VersionHelper.sharedInstance().setBackgroundImage(SplashActivity.this);
         
         // The path is passed whether or not the file exists, and may be null.

@@ -174,6 +174,12 @@ public class EventUploader extends AsyncTask<String, Integer, String>{
 				}
 			}
 		}
+		else {
+			// Nothing was sent (no user ID yet, or no record parsed): release the claimed rows.
+			for (DataStoreRecord r : records){
+				db.unmarkRecord(r.getTableId());
+			}
+		}
 		return null;
 	}
 

@@ -1,0 +1,6 @@
+// Stand-in for the achievements service's feature list.
+package com.amazon.ags.api;
+
+public enum AmazonGamesFeature {
+	Achievements
+}

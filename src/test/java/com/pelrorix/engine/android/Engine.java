@@ -70,7 +70,7 @@ public class Engine {
 		@Implementation protected void nativeSetArchivePath(String path) { call("setArchivePath", path); }
 		@Implementation protected void nativeObbAvailable(int available) { call("obbAvailable", available); }
 		@Implementation protected void nativeFolder(String folder) { call("folder", folder); }
-		@Implementation protected void nativeAsset(Object assets) { call("asset"); }
+		@Implementation protected void nativeAsset(android.content.res.AssetManager assets) { call("asset"); }
 		@Implementation protected void nativeGetDeviceLang(String language) { call("lang", language); }
 	}
 

@@ -1,5 +1,6 @@
 package com.pelrorix.engine.android;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class LaunchTest {
 
 	@Test
 	public void withTheMainObbInPlaceTheSplashStartsTheGame() throws Exception {
-		Engine.placeMainObb("data/game.script", "x".getBytes());
+		String obb = Engine.placeMainObb("data/game.script", "x".getBytes()).getPath();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.telvator.hescgoogfull");
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -35,6 +36,9 @@ public class LaunchTest {
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
+		String files = splash.get().getFilesDir().toString();
+		assertEquals(asList("setArchivePath[" + obb + "]", "lang[en]", "folder[" + files + "]", "asset[]",
+				"obbAvailable[1]", "setObbPath[null]"), Engine.calls);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ViewGroup content = main.findViewById(android.R.id.content);

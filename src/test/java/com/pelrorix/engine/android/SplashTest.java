@@ -56,8 +56,11 @@ public class SplashTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private void obbFolderAndAccount() {
-		new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG).mkdirs();
+	private File obbFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG);
+	}
+
+	private void addAccount() {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
 	}
 
@@ -67,7 +70,8 @@ public class SplashTest {
 
 	@Test
 	public void missingObbStartsTheDownloadWhichTheLicenceCheckRefuses() {
-		obbFolderAndAccount();
+		obbFolder().mkdirs();
+		addAccount();
 		SplashActivity splash = launch();
 		assertEquals(ObbService.class.getName(), nextStartedService());
 		assertTrue(splash.mProgressDialog.isShowing());
@@ -76,7 +80,7 @@ public class SplashTest {
 
 	@Test
 	public void withoutNetworkOrAccountTheErrorDialogShows() {
-		new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG).mkdirs();
+		obbFolder().mkdirs();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -89,8 +93,7 @@ public class SplashTest {
 
 	@Test
 	public void withoutTheObbFolderAndGameDataInAssetsTheDownloadStarts() {
-		obbFolderAndAccount();
-		new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PKG).delete();
+		addAccount();
 		launch();
 		assertTrue(Engine.calls.contains("obbAvailable[0]"));
 		assertEquals(ObbService.class.getName(), nextStartedService());

@@ -17,8 +17,8 @@ import java.util.UUID;
  */
 public class deltaDNASDK {
 
-	public static final String PLATFORM = "ANDROID";
-	public static final String SDK_VERSION = "Android SDK v1.0";
+	private static final String PLATFORM = "ANDROID";
+	private static final String SDK_VERSION = "Android SDK v1.0";
 
 	private DataStore db;
 	private EventFactory eventFactory;

@@ -151,13 +151,11 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 
 
 				Bitmap b = lastScreenshot;
-				try {
+				try (FileOutputStream out = new FileOutputStream(new File(filename))) {
 
-					FileOutputStream out = new FileOutputStream(new File(filename));
 					b.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 					out.flush();
-					out.close();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -196,7 +194,9 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
-		Looper.prepare();
+		// The GL thread keeps its looper when the context is recreated, so it is prepared once.
+		if (Looper.myLooper() == null)
+			Looper.prepare();
 
 		try {
 			AndroidRenderer.this.nativeInit();

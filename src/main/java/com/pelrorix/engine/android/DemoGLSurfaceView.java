@@ -173,9 +173,14 @@ class DemoGLSurfaceView extends CustomGLSurfaceView {
                 retval = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture lifts every finger still down.
+                for (int i = 0; i < touchCount; i++)
+                    AndroidInput(e.getX(i), e.getY(i), 2, touchCount, e.getPointerId(i));
+                retval = true;
+                break;
+            }
             default:
-                // ACTION_CANCEL also lands here, so native code gets no up event for a cancelled
-                // touch.
                 retval = super.onTouchEvent(e);
                 break;
         }

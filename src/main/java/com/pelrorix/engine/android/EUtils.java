@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,8 +30,7 @@ public class EUtils {
     // Passes the offset and length of a file inside the main expansion (OBB) file to native code.
     public static void getFdInfo(String path)
     {
-        // Any failure, such as a missing OBB or entry, is swallowed and nativeGetFdInfo is not
-        // called at all.
+        // On any failure, such as a missing OBB or entry, native code receives (0, 0) instead.
         try {
             // The expansion file is opened once and cached. Its path is <external
             // storage>/Android/obb/<package>/main.<versionCode>.<package>.obb, so version 7 reads
@@ -52,6 +52,7 @@ public class EUtils {
         }
         catch (Exception e)
         {
+            nativeGetFdInfo(0, 0);
         }
     }
     /**
@@ -64,9 +65,13 @@ public class EUtils {
         try
         {
             InputStream is = amgr.open(path);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // available() and one read may give less than the whole asset, so it is read to the end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n; (n = is.read(chunk)) != -1;)
+                bytes.write(chunk, 0, n);
+            byte[] buffer = bytes.toByteArray();
+            int size = buffer.length;
             nativeSetLoadFileInfo(buffer, size);
             is.close();
         }

@@ -73,6 +73,7 @@ public class PelrorixReporting {
                 rawResource = resources.openRawResource(resourceId);
                 Properties properties = new Properties();
                 properties.load(rawResource);
+                rawResource.close();
                 String environmentKey = properties.getProperty("brasaTec_environmentKey");
                 String collectHostname = properties.getProperty("brasaTec_collectHostname");
                 String engageHostname = properties.getProperty("brasaTec_engageHostname");

@@ -384,9 +384,9 @@ public class SplashActivity extends Activity implements IDownloaderClient
 	 				try 
 	 	    		{
 	 		        	// Only a probe: if this asset opens, the game data is packaged in the APK
-	 		        	// and no download is needed. The stream is never read.
+	 		        	// and no download is needed. The stream is closed unread.
 	 		        	String testPath = "data/game.script";
-	 		        	assetManager.open(testPath);
+	 		        	assetManager.open(testPath).close();
 	 		    	}
 	 		        catch (Exception e) 
 	 		        {

@@ -54,10 +54,11 @@ public class UserProfileStats {
 
 	/**
 	 * A progress of 100.0 marks the achievement as fully unlocked. The result is only logged,
-	 * never retried.
+	 * never retried. Nothing is sent while there is no client: before the service is ready, or
+	 * after pause released it.
 	 */
 	public static void unlockAchievement(String achievement_id) {
-		if (VersionHelper.sharedInstance().getGameVersion() == 2) {
+		if (VersionHelper.sharedInstance().getGameVersion() == 2 && AmazonGamesClient.getInstance() != null) {
 			AmazonGamesClient.getInstance().getAchievementsClient().updateProgress(achievement_id, 100.0f)
 				.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
 					public void onComplete(UpdateProgressResponse result) {

@@ -88,6 +88,7 @@ public class Engine {
 
 	@Implements(AndroidRenderer.class)
 	public static class Renderer {
+		@Implementation protected static void nativeInit() { call("init"); }
 		@Implementation protected static void nativeResize(int w, int h) { call("resize", w, h); }
 		@Implementation protected static void nativeRender() { call("render"); }
 		@Implementation protected void nativeSpash(int newsletter) { call("splash", newsletter); }

@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -134,6 +135,18 @@ public class GameTest {
 		view.mRenderer.onDrawFrame(null);
 		assertEquals(asList("resize[800, 480]", "splash[0]", "render[]"), Engine.calls);
 		assertTrue(AndroidRenderer.checkAndroidVersion());
+	}
+
+	@Test
+	public void rendererInitsAgainWhenTheContextIsRecreatedOnItsThread() throws Exception {
+		FutureTask<Void> glThread = new FutureTask<Void>(() -> {
+			view.mRenderer.onSurfaceCreated(null, null);
+			view.mRenderer.onSurfaceCreated(null, null);
+			return null;
+		});
+		new Thread(glThread).start();
+		glThread.get();
+		assertEquals(asList("init[]", "init[]"), Engine.calls);
 	}
 
 	@Test
@@ -272,5 +285,6 @@ public class GameTest {
 		assertEquals(asList("Amazon GameCircle: Achievements are sent"), logs("HoEngine", "Achievements are"));
 		UserProfileStats.pause();
 		assertNull(AmazonGamesClient.getInstance());
+		BfgReports.reportslogAchievementEarned("a2");
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelrorix.engine.android;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,9 +144,9 @@ public class SplashTest {
 		File obb = Engine.placeMainObb("data/a.txt", "hello".getBytes());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		EUtils.getFdInfo("data/missing.txt");
-		assertTrue(Engine.calls.isEmpty());
+		assertEquals(asList("fdInfo[0, 0]"), Engine.calls);
 		EUtils.getFdInfo("data/a.txt");
-		String[] fd = Engine.calls.get(0).replaceAll("fdInfo\\[|\\]", "").split(", ");
+		String[] fd = Engine.calls.get(1).replaceAll("fdInfo\\[|\\]", "").split(", ");
 		assertEquals("5", fd[1]);
 		byte[] data = new byte[5];
 		try (RandomAccessFile in = new RandomAccessFile(obb, "r")) {

@@ -83,7 +83,7 @@ public class ProductSet {
 				productSetObject.put("virtualCurrencies", virtualArray);
 			}
 			
-			if(this.realCurrency.getType()!=null && this.realCurrency.getType()!=""){
+			if(this.realCurrency.getType()!=null && !this.realCurrency.getType().equals("")){
 				productSetObject.put("realCurrency", this.realCurrency.getJSON());
 			}
 			

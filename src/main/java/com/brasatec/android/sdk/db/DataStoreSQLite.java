@@ -72,6 +72,7 @@ public class DataStoreSQLite implements DataStore {
 			recordCount = cursor.getLong(0);
 			Log.d("getRecordCount", "recordCount = " + recordCount);
 		}
+		cursor.close();
 
 		return recordCount;
 	}
@@ -102,6 +103,7 @@ public class DataStoreSQLite implements DataStore {
 		// The new id is one above the largest in use, so max 3 gives 4. On an empty table MAX is
 		// NULL and reads as 0, giving 1, so a claim is never 0.
 		int processID = maxCursor.getInt(0) + 1;
+		maxCursor.close();
 		Log.d("getRecords", "processID = " + processID);
 
 		List<DataStoreRecord> dsrList = new ArrayList<DataStoreRecord>();
@@ -133,6 +135,7 @@ public class DataStoreSQLite implements DataStore {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		// Without setTransactionSuccessful, endTransaction would roll back every claim made above.
 		db.setTransactionSuccessful();
@@ -161,6 +164,7 @@ public class DataStoreSQLite implements DataStore {
 			regID = cursor.getString(0);
 			Log.d("registrationID", "retrieved registrationID = " + regID);
 		}
+		cursor.close();
 
 		return regID;
 	}
@@ -182,6 +186,7 @@ public class DataStoreSQLite implements DataStore {
 			userID = cursor.getString(0);
 			Log.d("userID", "retrieved userID = " + userID);
 		}
+		cursor.close();
 
 		return userID;
 	}
@@ -206,6 +211,7 @@ public class DataStoreSQLite implements DataStore {
 			engagement = cursor.getString(0);
 			Log.d("engagement", "retrieved Engagement = " + engagement);
 		}
+		cursor.close();
 
 		return engagement;
 	}

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.AnalyticsServer;
@@ -115,6 +116,15 @@ public class SdkTest {
 		db.deleteRecord(batch.get(1).getTableId());
 		assertEquals(1, db.getRecordCount());
 		assertEquals("a", new JSONObject(db.getRecords(10).get(0).getEvent()).getString("eventName"));
+	}
+
+	@Test
+	public void storeClosesTheCursorsOfABatchAndAnEngagement() throws Exception {
+		save("a");
+		ShadowCloseGuard.reset();
+		db.getRecords(10);
+		db.saveEngagement("dp", "{1}");
+		assertEquals("[]", ShadowCloseGuard.getErrors().toString());
 	}
 
 	@Test

@@ -82,15 +82,11 @@ public class writeToFile {
         try {
                 File myFile = new File(filename);
                 Log.d("HoEngine", "Encrypt: Write path: " + filename);
-                FileOutputStream fOut = new FileOutputStream(myFile);
-                
-                OutputStreamWriter myOutWriter =  new OutputStreamWriter(fOut);
-               
+                try (FileOutputStream fOut = new FileOutputStream(myFile);
+                     OutputStreamWriter myOutWriter =  new OutputStreamWriter(fOut)) {
 
-                myOutWriter.append(crypto.encrypt(crypto.generateID(), data));
-
-                myOutWriter.close();
-                fOut.close();
+                    myOutWriter.append(crypto.encrypt(crypto.generateID(), data));
+                }
 
         } catch (Exception e) {
 			e.printStackTrace();
@@ -106,18 +102,15 @@ public class writeToFile {
         try {
                 File myFile = new File(RatefileName);
                 Log.d("HoEngine", "RATE: Write path: " + RatefileName);
-                FileOutputStream fOut = new FileOutputStream(myFile);
-                
-                OutputStreamWriter myOutWriter =  new OutputStreamWriter(fOut);
-                Log.d("HoEngine", "RATE: Write data: " + data);
+                try (FileOutputStream fOut = new FileOutputStream(myFile);
+                     OutputStreamWriter myOutWriter =  new OutputStreamWriter(fOut)) {
+                    Log.d("HoEngine", "RATE: Write data: " + data);
 
 
-                String a=data;
-                Log.d("HoEngine", "RATE: Write a: " + a);
-                myOutWriter.append(a);
-
-                myOutWriter.close();
-                fOut.close();
+                    String a=data;
+                    Log.d("HoEngine", "RATE: Write a: " + a);
+                    myOutWriter.append(a);
+                }
 
         } catch (Exception e) {
 			Log.d("HoEngine", "Error writing to file SNEAK PEAK - " + e.getLocalizedMessage()); 

@@ -38,7 +38,7 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 	public static boolean checkAndroidVersion() {
 		boolean ret = false;
 
-		if (android.os.Build.VERSION.SDK_INT > 19) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 			ret = true;
 			Log.d("HoEngine", "Android 5.0");
 		}

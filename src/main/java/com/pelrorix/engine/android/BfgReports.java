@@ -281,13 +281,13 @@ public class BfgReports
 		String subject = "Check out " + VersionHelper.z_sharedInstance.getTellAFriendShortGameName() + " for your Android device!";
 		String body = null;
 
-		if ( VersionHelper.sharedInstance().getGameVersion() == 1 )
+		if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_GOOGLE )
 		{
 			String googleURL =  "https://play.google.com/store/apps/details?id=" + VersionHelper.z_sharedInstance.getPackageName() + "/";
 			String googleLink = "<a href=\"https://play.google.com/store/apps/details?id=" + VersionHelper.z_sharedInstance.getPackageName() + "\">https://play.google.com/store/apps/details?id=com.telvator.finalencoregoogfree/</a>";
 			body = "Hey! I just played " + VersionHelper.z_sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + googleLink;
 		}
-		else if ( VersionHelper.sharedInstance().getGameVersion() == 2 )
+		else if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON )
 		{
 			String amazonURL = "http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper.z_sharedInstance.getPackageName() +"/";
 			String amazonLink = "<a href=\"http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper.z_sharedInstance.getPackageName() + "\">http://www.amazon.com/gp/mas/dl/android?p=com.telvator.finalencoreamznfull/</a>";

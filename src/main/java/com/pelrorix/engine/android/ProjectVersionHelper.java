@@ -4,8 +4,8 @@ public class ProjectVersionHelper extends VersionHelper {
 
     ProjectVersionHelper()
     {
-        // Values for this project's VersionHelper fields: game version 1 and a full build.
-        GameVersion=1;
+        // Values for this project's VersionHelper fields: the Google game version and a full build.
+        GameVersion=VERSION_GOOGLE;
         IsFull = true;
         BackgroundSplashImage=com.telvator.hescgoogfull.R.layout.splashimage;
         BASE64_PUBLIC_KEY="BASE64_PUBLIC_KEY_PLACEHOLDER";

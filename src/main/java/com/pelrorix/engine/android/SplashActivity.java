@@ -75,13 +75,13 @@ public class SplashActivity extends Activity implements IDownloaderClient
 	OnObbStateChangeListener mEventListener = new OnObbStateChangeListener() {
         @Override
         public void onObbStateChange(String path, int state) {
-                // 1 is OnObbStateChangeListener.MOUNTED. Any other state is logged as a failure.
-                if(state!=1)
+                // Any state other than MOUNTED is logged as a failure.
+                if(state!=OnObbStateChangeListener.MOUNTED)
                 	Log.d("HoEngine", "Obb mount failed with state: " + String.valueOf(state));
                 
                 // Only these two states show a dialog, and its OK button ends the whole process.
                 // Other failure states are logged only.
-                if(state==-1 || state == 21){// 21: could not mount
+                if(state==-1 || state == OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT){
                 	runOnUiThread(new Runnable() {
             			public void run()
             		    {
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity implements IDownloaderClient
                 nativeSetObbPath(the_path);
                 
                 // Only a successful mount moves on to MainActivity.
-                if(state==1){
+                if(state==OnObbStateChangeListener.MOUNTED){
                 	Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
         			SplashActivity.this.startActivity(mainIntent);
         			SplashActivity.this.finish();

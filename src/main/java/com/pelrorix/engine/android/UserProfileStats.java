@@ -36,13 +36,13 @@ public class UserProfileStats {
 	 * MainActivity._Instance.
 	 */
 	public static void pause() {
-		if (VersionHelper.sharedInstance().getGameVersion() == 2) {
+		if (VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON) {
 			AmazonGamesClient.release();
 		}
 	}
 
 	public static void resume() {
-		if (VersionHelper.sharedInstance().getGameVersion() == 2) {
+		if (VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON) {
 			try {
 				AmazonGamesClient.initialize(MainActivity._Instance, callback, Achievements);
 			} catch(Exception ex) {
@@ -58,7 +58,7 @@ public class UserProfileStats {
 	 * after pause released it.
 	 */
 	public static void unlockAchievement(String achievement_id) {
-		if (VersionHelper.sharedInstance().getGameVersion() == 2 && AmazonGamesClient.getInstance() != null) {
+		if (VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON && AmazonGamesClient.getInstance() != null) {
 			AmazonGamesClient.getInstance().getAchievementsClient().updateProgress(achievement_id, 100.0f)
 				.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
 					public void onComplete(UpdateProgressResponse result) {

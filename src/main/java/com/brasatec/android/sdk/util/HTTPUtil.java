@@ -140,7 +140,7 @@ public class HTTPUtil {
 			statusCode = response.getStatusLine().getStatusCode();
 			Log.d("HTTPUtil", "Status code = " + statusCode);
 			
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 			// read serially segmented bytes of the response into the bucket
 			InputStream responseInputStream = response.getEntity().getContent();

@@ -1,5 +1,6 @@
 package com.pelrorix.engine.android;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -66,7 +67,7 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 			@Override
 			public void run()
 			{
-				InputMethodManager imm = (InputMethodManager) MainActivity._Instance.getSystemService(MainActivity._Instance.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) MainActivity._Instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(MainActivity._Instance.getWindow().getDecorView(), 0);
 			}
 		});
@@ -74,7 +75,7 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 
 	public static void CloseKeyBoardConsole()
 	{
-		InputMethodManager imm = (InputMethodManager) MainActivity._Instance.getSystemService(MainActivity._Instance.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) MainActivity._Instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(MainActivity._Instance.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
@@ -99,7 +100,7 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		try {
-			AndroidRenderer.this.nativeSpash(AndroidRenderer.getNewsletterSent());
+			nativeSpash(getNewsletterSent());
 			AndroidRenderer.nativeRender();
 			if (screenshot){
 
@@ -150,10 +151,9 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 				Log.d("HoEngine", "takeScreenShoot Path: " + filename);
 
 
-				Bitmap b = lastScreenshot;
 				try (FileOutputStream out = new FileOutputStream(new File(filename))) {
 
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
+					lastScreenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 					out.flush();
 
@@ -178,11 +178,11 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 			this.height = height;
 			this.width = width;
 			if (height > width) {
-				this.nativeResize(height, width);
+				nativeResize(height, width);
 				MainActivity._Instance.setAutoOrientationEnabled();
 			}
 			else {
-				this.nativeResize(width, height);
+				nativeResize(width, height);
 				MainActivity._Instance.setAutoOrientationEnabled();
 			}
 		}
@@ -199,7 +199,7 @@ class AndroidRenderer implements android.opengl.GLSurfaceView.Renderer
 			Looper.prepare();
 
 		try {
-			AndroidRenderer.this.nativeInit();
+			nativeInit();
 		}
 		catch (Exception e){
 		}

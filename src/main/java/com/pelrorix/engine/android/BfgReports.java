@@ -159,11 +159,7 @@ public class BfgReports
 
 	public static void rateDirect(){
 
-		MainActivity activity = MainActivity._Instance;
-		writeToFile wtf = MainActivity.wtf;
-		activity = MainActivity._Instance;
-
-		wtf.writeRate("game rated",MainActivity.rateFilePath);
+		MainActivity.wtf.writeRate("game rated",MainActivity.rateFilePath);
 
 		MainActivity._Instance.runOnUiThread(new Runnable() {
 			@Override
@@ -283,13 +279,11 @@ public class BfgReports
 
 		if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_GOOGLE )
 		{
-			String googleURL =  "https://play.google.com/store/apps/details?id=" + VersionHelper.z_sharedInstance.getPackageName() + "/";
 			String googleLink = "<a href=\"https://play.google.com/store/apps/details?id=" + VersionHelper.z_sharedInstance.getPackageName() + "\">https://play.google.com/store/apps/details?id=com.telvator.finalencoregoogfree/</a>";
 			body = "Hey! I just played " + VersionHelper.z_sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + googleLink;
 		}
 		else if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON )
 		{
-			String amazonURL = "http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper.z_sharedInstance.getPackageName() +"/";
 			String amazonLink = "<a href=\"http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper.z_sharedInstance.getPackageName() + "\">http://www.amazon.com/gp/mas/dl/android?p=com.telvator.finalencoreamznfull/</a>";
 			body = "Hey! I just played " + VersionHelper.z_sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + amazonLink;
 		}

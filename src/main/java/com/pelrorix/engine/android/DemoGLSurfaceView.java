@@ -1,6 +1,5 @@
 package com.pelrorix.engine.android;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.FloatMath;
@@ -78,12 +77,9 @@ class DemoGLSurfaceView extends CustomGLSurfaceView {
      */
     public void getScreenResolution()
     {
-        final Activity activity = MainActivity._Instance;
-        final Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        final int w = display.getWidth();
-        final int h = display.getHeight();
-        sw=w;
-        sh=h;
+        final Display display = ((WindowManager) MainActivity._Instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        sw=display.getWidth();
+        sh=display.getHeight();
 
     }
     /**

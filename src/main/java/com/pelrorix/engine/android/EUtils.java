@@ -71,8 +71,7 @@ public class EUtils {
             for (int n; (n = is.read(chunk)) != -1;)
                 bytes.write(chunk, 0, n);
             byte[] buffer = bytes.toByteArray();
-            int size = buffer.length;
-            nativeSetLoadFileInfo(buffer, size);
+            nativeSetLoadFileInfo(buffer, buffer.length);
             is.close();
         }
         catch (IOException ex)
@@ -147,7 +146,6 @@ public class EUtils {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float y = dm.heightPixels / dm.ydpi;
         float x = dm.widthPixels / dm.xdpi;
-        double screenSize = Math.sqrt(x * x + y * y);
-        return screenSize;
+        return Math.sqrt(x * x + y * y);
     }
 }

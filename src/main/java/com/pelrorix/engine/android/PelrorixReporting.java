@@ -123,7 +123,6 @@ public class PelrorixReporting {
                             // The flag is committed before the events are built, so newPlayer and
                             // clientDevice go out at most once per install.
                             editor.commit();
-                            EventFactory ef2 = dd.getEventFactory();
                             JSONObject params2 = new JSONObject();
                             try {
 
@@ -132,9 +131,8 @@ public class PelrorixReporting {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            ef2.createEvent("newPlayer", params2);
+                            ef.createEvent("newPlayer", params2);
 
-                            EventFactory ef3 = dd.getEventFactory();
                             JSONObject params3 = new JSONObject();
                             try {
 
@@ -152,7 +150,7 @@ public class PelrorixReporting {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            ef3.createEvent("clientDevice", params3);
+                            ef.createEvent("clientDevice", params3);
                         }
                     }
                 }
@@ -248,11 +246,11 @@ public class PelrorixReporting {
             // The GameAnalytics design event id is "name:subName", sent with a value of 0.
             if (subName != null)
             {
-                GameAnalytics.newDesignEvent(name + ":" + subName, (float)0);
+                GameAnalytics.newDesignEvent(name + ":" + subName, 0f);
             }
             else
             {
-                GameAnalytics.newDesignEvent(name,(float)0);
+                GameAnalytics.newDesignEvent(name,0f);
             }
         }
         if (_InitializedDDNA)

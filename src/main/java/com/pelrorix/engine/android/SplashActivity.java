@@ -180,8 +180,7 @@ public class SplashActivity extends Activity implements IDownloaderClient
 			File x=Environment.getExternalStorageDirectory();
 			File file_obb = new File(x.toString()+ "/Android/obb/"+packageName);
 	    	
-	    	String path = file_obb + File.separator + "main." +  (the_version) + "." + packageName + ".obb";
-			completePath = path;
+			completePath = file_obb + File.separator + "main." +  (the_version) + "." + packageName + ".obb";
 		} 
     	catch (Exception e) 
     	{

@@ -107,9 +107,8 @@ public class writeToFile {
                     Log.d("HoEngine", "RATE: Write data: " + data);
 
 
-                    String a=data;
-                    Log.d("HoEngine", "RATE: Write a: " + a);
-                    myOutWriter.append(a);
+                    Log.d("HoEngine", "RATE: Write a: " + data);
+                    myOutWriter.append(data);
                 }
 
         } catch (Exception e) {

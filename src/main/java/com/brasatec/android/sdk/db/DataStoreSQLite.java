@@ -283,11 +283,9 @@ public class DataStoreSQLite implements DataStore {
 			ContentValues cv = new ContentValues();
 			cv.put(REGISTRATION_ID_COLUMN, rID);
 			
-			int rows = 0;
-			
 			// There is no where clause, so this updates every row. The table holds only the seeded
 			// row, so success is exactly 1.
-			rows = db.update(REGISTRATION_TABLE, cv, null, null);
+			int rows = db.update(REGISTRATION_TABLE, cv, null, null);
 			
 
 			if (rows != 1)
@@ -307,11 +305,9 @@ public class DataStoreSQLite implements DataStore {
 			ContentValues cv = new ContentValues();
 			cv.put(USER_ID_COLUMN, uID);
 			
-			int rows = 0;
-			
 			// Same single-row update as setRegistrationID. Without the seeded row from
 			// initParamTable it would touch 0 rows.
-			rows = db.update(USER_TABLE, cv, null, null);
+			int rows = db.update(USER_TABLE, cv, null, null);
 			
 
 			if (rows != 1)

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -90,10 +89,9 @@ public class HTTPUtil {
 		post.setHeader("Accept", asset);
 
 		// loading bytes into a byte array used as the POST body
-		final HttpEntity postBody;
-		postBody = new ByteArrayEntity(bytes);
+		final ByteArrayEntity postBody = new ByteArrayEntity(bytes);
 
-		((ByteArrayEntity) postBody).setContentType(asset);
+		postBody.setContentType(asset);
 		post.setEntity(postBody);
 
 		HttpResponse response = null;
@@ -122,11 +120,10 @@ public class HTTPUtil {
 		post.setHeader("User-Agent", "brasaTec Android SDK");
 		post.setHeader("Accept", asset);
 
-		HttpEntity postBody;
-		postBody = new ByteArrayEntity(bytes);
+		ByteArrayEntity postBody = new ByteArrayEntity(bytes);
 
 		
-		((ByteArrayEntity) postBody).setContentType(asset);
+		postBody.setContentType(asset);
 				
 		
 		post.setEntity(postBody);
@@ -180,8 +177,7 @@ public class HTTPUtil {
 			// set the put body as payload from the string to be sent
 			put.setEntity(new StringEntity(responseString));
 
-			HttpResponse response = null;
-			response = httpclient.execute(put);
+			HttpResponse response = httpclient.execute(put);
 			statusCode = response.getStatusLine().getStatusCode();
 
 			Log.d("HTTPUtil", "Status code = " + statusCode);

@@ -274,18 +274,18 @@ public class BfgReports
 
 	public static void tellFriend() {
 		Intent i = new Intent(Intent.ACTION_SEND);
-		String subject = "Check out " + VersionHelper.z_sharedInstance.getTellAFriendShortGameName() + " for your Android device!";
+		String subject = "Check out " + VersionHelper._sharedInstance.getTellAFriendShortGameName() + " for your Android device!";
 		String body = null;
 
 		if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_GOOGLE )
 		{
-			String googleLink = "<a href=\"https://play.google.com/store/apps/details?id=" + VersionHelper.z_sharedInstance.getPackageName() + "\">https://play.google.com/store/apps/details?id=com.telvator.finalencoregoogfree/</a>";
-			body = "Hey! I just played " + VersionHelper.z_sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + googleLink;
+			String googleLink = "<a href=\"https://play.google.com/store/apps/details?id=" + VersionHelper._sharedInstance.getPackageName() + "\">https://play.google.com/store/apps/details?id=com.telvator.finalencoregoogfree/</a>";
+			body = "Hey! I just played " + VersionHelper._sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + googleLink;
 		}
 		else if ( VersionHelper.sharedInstance().getGameVersion() == VersionHelper.VERSION_AMAZON )
 		{
-			String amazonLink = "<a href=\"http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper.z_sharedInstance.getPackageName() + "\">http://www.amazon.com/gp/mas/dl/android?p=com.telvator.finalencoreamznfull/</a>";
-			body = "Hey! I just played " + VersionHelper.z_sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + amazonLink;
+			String amazonLink = "<a href=\"http://www.amazon.com/gp/mas/dl/android?p=" + VersionHelper._sharedInstance.getPackageName() + "\">http://www.amazon.com/gp/mas/dl/android?p=com.telvator.finalencoreamznfull/</a>";
+			body = "Hey! I just played " + VersionHelper._sharedInstance.getTellAFriendGameName() + " and thought you should check it out. It's a fantastic game from Big Fish!! Tap the link to get it for your Android device. " + amazonLink;
 		}
 
 		MainActivity._Instance.ActivityWillBeShown = true;

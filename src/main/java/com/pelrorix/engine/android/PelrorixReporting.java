@@ -66,7 +66,7 @@ public class PelrorixReporting {
             // NotFoundException, which is caught and logged below.
             int resourceId = resources.getIdentifier("analytics", "raw", c.getPackageName());
 
-            String installerPackNmae = c.getPackageManager().getInstallerPackageName(c.getPackageName());
+            String installerPackageName = c.getPackageManager().getInstallerPackageName(c.getPackageName());
 
             InputStream rawResource = null;
             try {
@@ -126,7 +126,7 @@ public class PelrorixReporting {
                             JSONObject params2 = new JSONObject();
                             try {
 
-                                params2.put("storeName", installerPackNmae);
+                                params2.put("storeName", installerPackageName);
                                 params2.put("userCountry",countryCode.toUpperCase());
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -353,13 +353,13 @@ public class SplashActivity extends Activity implements IDownloaderClient
 			     	if(the_version>0)
 			     	{
 			     		String path_obb = file_obb + File.separator + "main." + (the_version) + "." + packageName + ".obb";
-			     		File objbfile = new File(path_obb);
+			     		File obbFile = new File(path_obb);
 	
 			     		// Reported before checking the file itself, because the download started
 			     		// below will supply it.
 			     		nativeObbAvailable(1);
 	
-			     		if(objbfile.isFile())
+			     		if(obbFile.isFile())
 			     		{
 			     			path=path_obb;
 			     		}

@@ -12,7 +12,7 @@ public abstract class VersionHelper {
 	public static final int VERSION_GOOGLE = 1;
 	public static final int VERSION_AMAZON = 2;
 	
-	protected static VersionHelper z_sharedInstance = null;
+	protected static VersionHelper _sharedInstance = null;
 	
 	protected int BackgroundSplashImage;
 	protected int GameVersion;
@@ -41,14 +41,14 @@ public abstract class VersionHelper {
 	 * Returns null, with an error log, if no subclass has been constructed yet.
 	 */
 	public static VersionHelper sharedInstance(){
-		if(z_sharedInstance == null)
+		if(_sharedInstance == null)
 			Log.e("HoEngine", "VersionHelper not initialized.");
 		
-		return z_sharedInstance; 
+		return _sharedInstance; 
 	}
 	
 	public VersionHelper(){
-		z_sharedInstance = this;
+		_sharedInstance = this;
 	}
 	
 	/**
